@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -49,7 +48,7 @@ public class NetBridgePlugin extends Plugin {
     List<InetAddress> resolved = new ArrayList<>(Dns.SYSTEM.lookup(hostname));
     // IPv4 compares as false and IPv6 as true, so IPv4 sorts first. The sort is stable, so each
     // family keeps the resolver's order.
-    resolved.sort((Comparator<InetAddress>) (first, second) ->
+    resolved.sort((first, second) ->
       Boolean.compare(!(first instanceof Inet4Address), !(second instanceof Inet4Address)));
     return resolved;
   };
